@@ -91,16 +91,16 @@ public class ListenLiveFragment extends Fragment {
                         serviceIntent.putExtra("sentAudioLink", "");
                         // if no audio is already playing, start playing music
                         if (!boolMusicPlaying) {
-                            playAudio();
                             _playButton.setBackgroundResource(R.drawable.stop);
+                            playAudio();
                         }
                         // otherwise, stop playing music
                         else {
                             stopPlayingService();
                             _playButton.setBackgroundResource(R.drawable.play);
                         }
-                        // keep track of whether or not music is playing
-                        boolMusicPlaying = !boolMusicPlaying;
+                        // keep track of whether or not music is playing; offline, nothing plays
+                        boolMusicPlaying = !boolMusicPlaying && isOnline;
                     }
                 }
         );
@@ -274,8 +274,9 @@ public class ListenLiveFragment extends Fragment {
     private void startSleepCountdown(){
         // Starting the sleep timer also starts playback if nothing is playing.
         if(!boolMusicPlaying){
-            playAudio();
             _playButton.setBackgroundResource(R.drawable.stop);
+            playAudio();
+            boolMusicPlaying = isOnline;
         }
         // 5 * 60000 ms = 300000 ms (five minutes), ticking every 1000 ms to refresh the label.
         sleepTimer = new SleepTimer(5 * 60000, 1000);
