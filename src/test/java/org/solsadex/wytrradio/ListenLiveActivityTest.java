@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -153,5 +155,27 @@ public class ListenLiveActivityTest {
         assertTrue(musicServiceStopped());
         assertNull(shadowOf(activity).getNextStartedService());
         assertEquals(R.drawable.play, shownButton());
+    }
+
+    private View scheduleRow(ScheduleActivity schedule, int position, int viewId) {
+        return schedule.getListAdapter().getView(position, null, schedule.getListView()).findViewById(viewId);
+    }
+
+    @Test
+    public void scheduleMenuOpensTheScheduleWithSectionsAndShowsInOrder() {
+        choose(R.id.action_schedule);
+        ScheduleActivity schedule = Robolectric.buildActivity(ScheduleActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Schedule", schedule.getTitle().toString());
+        assertEquals("MONDAY - FRIDAY", ((TextView) scheduleRow(schedule, 0, R.id.titleTextView)).getText().toString());
+        assertEquals("6:00 AM", ((TextView) scheduleRow(schedule, 1, R.id.titleTextView)).getText().toString());
+        assertEquals("Morning Praise", ((TextView) scheduleRow(schedule, 1, R.id.detailTextView)).getText().toString());
+        assertEquals(R.drawable.music_note_thumbnail,
+                shadowOf(((ImageView) scheduleRow(schedule, 1, R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.podium_thumbnail,
+                shadowOf(((ImageView) scheduleRow(schedule, 2, R.id.imageView)).getDrawable()).getCreatedFromResId());
+        assertNull(((BitmapDrawable) ((ImageView) scheduleRow(schedule, 3, R.id.imageView)).getDrawable()).getBitmap());
+        assertEquals("SATURDAY", ((TextView) scheduleRow(schedule, 5, R.id.titleTextView)).getText().toString());
+        assertEquals(11, schedule.getListAdapter().getCount());
     }
 }
