@@ -192,6 +192,15 @@ public class ListenLiveFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        // A timer left running would finish after the activity is gone; the stream plays on.
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         if (!mBufferBroadcastIsRegistered) {
             getActivity().registerReceiver(broadcastBufferReceiver,
@@ -272,11 +281,14 @@ public class ListenLiveFragment extends Fragment {
     }
 
     private void startSleepCountdown(){
-        // Starting the sleep timer also starts playback if nothing is playing.
+        // Starting the sleep timer also starts playback if nothing is playing; offline, neither starts.
         if(!boolMusicPlaying){
             _playButton.setBackgroundResource(R.drawable.stop);
             playAudio();
             boolMusicPlaying = isOnline;
+            if (!isOnline) {
+                return;
+            }
         }
         // 5 * 60000 ms = 300000 ms (five minutes), ticking every 1000 ms to refresh the label.
         sleepTimer = new SleepTimer(5 * 60000, 1000);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -35,13 +36,15 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenLiveActivityTest {
+    private ActivityController<ListenLiveActivity> controller;
     private ListenLiveActivity activity;
     private View playButton;
     private TextView countdown;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(ListenLiveActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ListenLiveActivity.class).setup();
+        activity = controller.get();
         playButton = activity.findViewById(R.id.playButton);
         countdown = activity.findViewById(R.id.countdownTimerTextView);
     }
@@ -117,6 +120,11 @@ public class ListenLiveActivityTest {
         playButton.performClick();
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertNull(shadowOf(activity).getNextStartedService());
+
+        choose(R.id.action_sleep_timer);
+        assertNull(shadowOf(activity).getNextStartedService());
+        assertEquals(R.drawable.play, shownButton());
+        assertEquals(View.GONE, countdown.getVisibility());
     }
 
     @Test
@@ -154,6 +162,19 @@ public class ListenLiveActivityTest {
         playButton.performClick();
         assertTrue(musicServiceStopped());
         assertNull(shadowOf(activity).getNextStartedService());
+        assertEquals(R.drawable.play, shownButton());
+    }
+
+    @Test
+    public void leavingTheScreenCancelsTheSleepTimerAndTheStreamPlaysOnUntilStopped() {
+        choose(R.id.action_sleep_timer);
+        controller.pause().stop().destroy();
+        idleFor(Duration.ofMinutes(5));
+        assertNull(ShadowToast.getLatestToast());
+
+        startApp();
+        assertEquals(R.drawable.stop, shownButton());
+        playButton.performClick();
         assertEquals(R.drawable.play, shownButton());
     }
 
