@@ -118,12 +118,12 @@ public class ListenLiveFragment extends Fragment {
 
         @Override
         public void onReceive(Context context, Intent bufferIntent) {
-            showPD(bufferIntent);
+            showBufferingState(bufferIntent);
         }
 
     };
 
-    private void showPD(Intent bufferIntent) {
+    private void showBufferingState(Intent bufferIntent) {
 
         String bufferValue = bufferIntent.getStringExtra("buffering");
         // Throws NumberFormatException if the "buffering" extra is missing or not numeric, so
@@ -141,7 +141,7 @@ public class ListenLiveFragment extends Fragment {
                 break;
         }//End of switch
 
-    }// End of showPD(...)
+    }// End of showBufferingState(...)
 
     private void checkConnectivity() {
 

@@ -27,8 +27,8 @@ public class ScheduleListAdapter extends BaseAdapter {
     private Activity activity;
     private ArrayList<ScheduleBaseItem> data;
 
-    public ScheduleListAdapter(Activity readerMainActivity, ArrayList<ScheduleBaseItem> listItems) {
-        activity = readerMainActivity;
+    public ScheduleListAdapter(Activity scheduleActivity, ArrayList<ScheduleBaseItem> listItems) {
+        activity = scheduleActivity;
         data = listItems;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
@@ -52,7 +52,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
+        View rowView = convertView;
         // A null entry returns convertView unchanged, which can be null or a recycled row from
         // another position.
         ScheduleBaseItem currentItem=data.get(position);
@@ -61,20 +61,20 @@ public class ScheduleListAdapter extends BaseAdapter {
             if (currentItem.isSection()) {
                 // Always inflates a new view and ignores convertView, because a recycled view
                 // could be of the other row type.
-                vi = inflater.inflate(R.layout.schedule_list_section, null);
+                rowView = inflater.inflate(R.layout.schedule_list_section, null);
                 ScheduleSection currentSection = (ScheduleSection)currentItem;
 
                 TextView titleTextView;
-                titleTextView = (TextView) vi.findViewById(R.id.titleTextView);
+                titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
                 titleTextView.setText(currentSection.getTitle().toUpperCase());
             } else {
-                vi = inflater.inflate(R.layout.schedule_list_item, null);
+                rowView = inflater.inflate(R.layout.schedule_list_item, null);
                 TextView titleTextView;
                 TextView detailTextView;
                 ImageView imageView;
-                titleTextView = (TextView) vi.findViewById(R.id.titleTextView);
-                detailTextView = (TextView) vi.findViewById(R.id.detailTextView);
-                imageView = (ImageView) vi.findViewById(R.id.imageView);
+                titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
+                detailTextView = (TextView) rowView.findViewById(R.id.detailTextView);
+                imageView = (ImageView) rowView.findViewById(R.id.imageView);
 
                 ScheduleItem item = (ScheduleItem)currentItem;
                 titleTextView.setText(item.getTime());
@@ -95,6 +95,6 @@ public class ScheduleListAdapter extends BaseAdapter {
             }
         }
 
-        return vi;
+        return rowView;
     }
 }
