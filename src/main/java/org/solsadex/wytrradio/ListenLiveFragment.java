@@ -64,14 +64,14 @@ public class ListenLiveFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_listen_live, container, false);
 
         // Hide the countdown timer by default
-        _countdownTimerTextView = (TextView) rootView.findViewById(R.id.countdownTimerTextView);
+        _countdownTimerTextView = rootView.findViewById(R.id.countdownTimerTextView);
         _countdownTimerTextView.setVisibility(View.GONE);
 
-        _bufferingTextView = (TextView) rootView.findViewById(R.id.bufferingTextView);
+        _bufferingTextView = rootView.findViewById(R.id.bufferingTextView);
         _bufferingTextView.setVisibility(View.GONE);
 
         // find the play button
-        _playButton = (ImageButton) rootView.findViewById(R.id.playButton);
+        _playButton = rootView.findViewById(R.id.playButton);
         if (boolMusicPlaying) {
             _playButton.setBackgroundResource(R.drawable.stop);
         }

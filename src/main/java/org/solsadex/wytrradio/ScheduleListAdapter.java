@@ -65,16 +65,16 @@ public class ScheduleListAdapter extends BaseAdapter {
                 ScheduleSection currentSection = (ScheduleSection)currentItem;
 
                 TextView titleTextView;
-                titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
+                titleTextView = rowView.findViewById(R.id.titleTextView);
                 titleTextView.setText(currentSection.getTitle().toUpperCase());
             } else {
                 rowView = inflater.inflate(R.layout.schedule_list_item, null);
                 TextView titleTextView;
                 TextView detailTextView;
                 ImageView imageView;
-                titleTextView = (TextView) rowView.findViewById(R.id.titleTextView);
-                detailTextView = (TextView) rowView.findViewById(R.id.detailTextView);
-                imageView = (ImageView) rowView.findViewById(R.id.imageView);
+                titleTextView = rowView.findViewById(R.id.titleTextView);
+                detailTextView = rowView.findViewById(R.id.detailTextView);
+                imageView = rowView.findViewById(R.id.imageView);
 
                 ScheduleItem item = (ScheduleItem)currentItem;
                 titleTextView.setText(item.getTime());
